@@ -43,7 +43,7 @@ public final class ClaimMenu {
 
         // Sorts by world and then by name, so claims in the same world stay next to each other.
         List<InventoryMenus.Button> entries = plugin.claims().ownedBy(player.getUniqueId()).stream()
-                .sorted(Comparator.comparing(Claim::world).thenComparing(Claim::name))
+                .sorted(Comparator.comparing(Claim::world).thenComparing(claim -> claim.name()))
                 .map(claim -> new InventoryMenus.Button(Material.MAP, displayName(claim),
                         claimDetails(claim), viewer -> openClaim(viewer, claim.id(), back)))
                 .toList();

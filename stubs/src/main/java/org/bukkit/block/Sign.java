@@ -1,0 +1,35 @@
+/* Stand-in for the Paper API: a sign's two sides of four lines, and its wax. */
+package org.bukkit.block;
+
+import net.kyori.adventure.text.Component;
+
+import org.bukkit.block.sign.Side;
+import org.bukkit.block.sign.SignSide;
+
+public final class Sign extends BlockState {
+    private final Component[] lines;
+    private boolean waxed;
+
+    public Sign(Block block) {
+        super(block);
+        lines = block.lines();
+        waxed = block.waxed();
+    }
+
+    public SignSide getSide(Side side) {
+        int first = side == Side.FRONT ? 0 : 4;
+        return new SignSide() {
+            @Override public Component line(int index) { return lines[first + index] == null ? Component.empty() : lines[first + index]; }
+            @Override public void line(int index, Component line) { lines[first + index] = line; }
+        };
+    }
+
+    public boolean isWaxed() { return waxed; }
+    public void setWaxed(boolean waxed) { this.waxed = waxed; }
+
+    @Override
+    protected void apply(Block target) {
+        target.lines(lines);
+        target.waxed(waxed);
+    }
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the Paper API: a block that can hold water. */
+package org.bukkit.block.data;
+
+public interface Waterlogged extends BlockData {
+    default boolean isWaterlogged() { return Boolean.parseBoolean(get("waterlogged")); }
+    default void setWaterlogged(boolean waterlogged) { set("waterlogged", Boolean.toString(waterlogged)); }
+}

@@ -1,0 +1,4 @@
+/* Stand-in for the Paper API: a vehicle. */
+package org.bukkit.entity;
+
+public interface Vehicle extends Entity { }

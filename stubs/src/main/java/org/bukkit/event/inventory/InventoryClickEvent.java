@@ -1,0 +1,37 @@
+/* Stand-in for the Paper API: a click on a slot of an open inventory view. */
+package org.bukkit.event.inventory;
+
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+
+/**
+ * Fired when a player clicks a slot. Raw slots count the top inventory first, then the bottom
+ * one: raw slots below the top's size are top slots, the rest are bottom slots minus that size.
+ */
+public class InventoryClickEvent extends InventoryInteractEvent {
+    private final int rawSlot;
+    private final ItemStack cursor;
+
+    public InventoryClickEvent(InventoryView view, int rawSlot, ItemStack cursor) {
+        super(view);
+        this.rawSlot = rawSlot;
+        this.cursor = cursor;
+    }
+
+    public int getRawSlot() { return rawSlot; }
+    /** The item on the cursor. */
+    public ItemStack getCursor() { return cursor; }
+
+    /** The inventory the raw slot belongs to. */
+    public Inventory getClickedInventory() {
+        Inventory top = getView().getTopInventory();
+        return rawSlot < top.getSize() ? top : getView().getBottomInventory();
+    }
+
+    /** The item in the clicked slot, as the inventory gives it. */
+    public ItemStack getCurrentItem() {
+        Inventory top = getView().getTopInventory();
+        return rawSlot < top.getSize() ? top.getItem(rawSlot) : getView().getBottomInventory().getItem(rawSlot - top.getSize());
+    }
+}
