@@ -186,9 +186,9 @@ public final class StandInServer {
         String[] w = line.trim().split("\\s+");
         if (w[0].isEmpty() || w[0].startsWith("#")) return;
         try {
-            run(line.trim(), w);
+            run(line.stripLeading(), w);
         } catch (RuntimeException mistyped) {
-            server.print("[log] Could not run '" + line.trim() + "': " + mistyped.getMessage());
+            server.print("[log] Could not run '" + line.strip() + "': " + mistyped.getMessage());
         }
         if (running && !w[0].equals("wait") && !w[w.length > 1 ? 1 : 0].equals("anvil")) tick();
     }
@@ -207,7 +207,7 @@ public final class StandInServer {
             case "stop" -> stop();
             default -> {
                 if (w[0].startsWith("/")) server.dispatchCommand(server.getConsoleSender(), line.substring(1));
-                else act(player(w[0]), line.substring(w[0].length()).trim(), w);
+                else act(player(w[0]), line.substring(w[0].length()).stripLeading(), w);
             }
         }
     }
@@ -424,10 +424,11 @@ public final class StandInServer {
             Block block = at.getBlock().getRelative(dx, dy, dz);
             if (dx * dx + dy * dy + dz * dz <= 4 && !block.getType().isAir()) blocks.add(block);
         }
+        int near = blocks.size();
         EntityExplodeEvent event = new EntityExplodeEvent(new Things.Mob(server.nextEntityId(), "CREEPER", at), at, blocks);
         if (report(event, "explosion")) return;
         for (Block block : event.blockList()) block.setType(Material.AIR);
-        server.print("[log] the explosion broke " + event.blockList().size() + " of " + blocks.size() + " blocks");
+        server.print("[log] the explosion broke " + event.blockList().size() + " of " + near + " blocks");
     }
 
     /** Death: the drops left in the list fall as items, and the player respawns with nothing. */

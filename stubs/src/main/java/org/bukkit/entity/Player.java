@@ -180,7 +180,7 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender, Projec
         particles.clear();
         if (line.toString().equals(drawn)) return;
         drawn = line.toString();
-        if (!drawn.isEmpty()) server.print("[" + name + " particles] " + drawn);
+        server.print("[" + name + " particles] " + (drawn.isEmpty() ? "none" : drawn));
     }
 
     private static String withClicks(Component component) {
