@@ -26,6 +26,7 @@ import nortevo.survivaltools.claim.ClaimMenu;
 import nortevo.survivaltools.claim.ClaimService;
 import nortevo.survivaltools.cmd.CmdCommand;
 import nortevo.survivaltools.door.DoorListener;
+import nortevo.survivaltools.exp.ExpBottleListener;
 import nortevo.survivaltools.exp.TakeExpCommand;
 import nortevo.survivaltools.grave.GraveService;
 import nortevo.survivaltools.inspect.InspectListener;
@@ -88,6 +89,7 @@ public final class SurvivalToolsPlugin extends JavaPlugin {
         command("set", waypointCommand, waypointCommand);
         TakeExpCommand take = new TakeExpCommand(this);
         command("take", take, take);
+        register(new ExpBottleListener(this));
 
         register(new ClaimListener(this));
         register(new DoorListener(this));

@@ -81,8 +81,10 @@ public final class NoteCommand implements CommandExecutor, TabCompleter {
         // The number must be the only argument and made only of digits, so a minus sign or a
         // second word gets the usage message.
         if (args.length != 2 || mine == null || !isNumber(args[1])) { player.sendPlainMessage("Use /note remove <number>."); return true; }
-        // Shown numbers start at one, so /note remove 1 removes index 0.
-        int index = Integer.parseInt(args[1]) - 1;
+        // Shown numbers start at one, so /note remove 1 removes index 0. A number too large for an
+        // int is not in the list either.
+        int index;
+        try { index = Integer.parseInt(args[1]) - 1; } catch (NumberFormatException tooLarge) { index = -1; }
         if (index < 0 || index >= mine.size()) { player.sendPlainMessage("That note is not in the list."); return true; }
         Note removed = mine.remove(index);
         // If the file cannot be written, the note goes back to the same index so the numbering
