@@ -81,6 +81,7 @@ public final class StandInServer {
     private final Server server;
     private final File folder;
     private final World world;
+    private final Map<String, Player> away = new java.util.HashMap<>();
     private JavaPlugin plugin;
     private long nextTick = System.nanoTime();
     private boolean running = true;
@@ -90,7 +91,6 @@ public final class StandInServer {
         this.folder = folder;
         this.server = new Server(out);
         this.world = server.getWorld("world");
-        world.setTime(1000);
     }
 
     public Server server() { return server; }
@@ -251,7 +251,8 @@ public final class StandInServer {
 
     private void join(String name, boolean op) {
         if (server.getPlayerExact(name) != null) throw new IllegalArgumentException(name + " is already online");
-        Player p = new Player(server, name, op, spawnPoint());
+        Player p = away.containsKey(name) ? away.remove(name) : new Player(server, name, op, spawnPoint());
+        p.setOnline(true);
         server.join(p);
         server.print("[log] " + name + " joined the game");
         server.getPluginManager().callEvent(new PlayerJoinEvent(p));
@@ -261,6 +262,7 @@ public final class StandInServer {
         server.getPluginManager().callEvent(new PlayerQuitEvent(p));
         p.setOnline(false);
         server.leave(p);
+        away.put(p.getName(), p);
         server.print("[log] " + p.getName() + " left the game");
     }
 
@@ -431,10 +433,10 @@ public final class StandInServer {
         server.print("[log] the explosion broke " + event.blockList().size() + " of " + near + " blocks");
     }
 
-    /** Death: the drops left in the list fall as items, and the player respawns with nothing. */
+    /** Death: the drops (the inventory's own stacks, as the game hands them) left in the list fall as items, and the player respawns with nothing. */
     private void die(Player p) {
         List<ItemStack> drops = new ArrayList<>();
-        for (ItemStack item : p.getInventory().getContents()) if (item != null) drops.add(item.clone());
+        for (ItemStack item : p.getInventory().getContents()) if (item != null) drops.add(item);
         PlayerDeathEvent event = new PlayerDeathEvent(p, drops, Math.min(100, p.getLevel() * 7));
         server.getPluginManager().callEvent(event);
         p.closeInventory();

@@ -35,7 +35,11 @@ import org.bukkit.scheduler.BukkitTask;
 import nortevo.survivaltools.SurvivalToolsPlugin;
 
 public final class UpdateChecker implements Listener {
-    private static final URI RELEASES_URL = URI.create("https://survivaltools.example/downloads/survival-tools/releases.json");
+    /**
+     * The JVM system property survivaltools.releases points the check at another address.
+     */
+    private static final URI RELEASES_URL = URI.create(System.getProperty("survivaltools.releases",
+            "https://survivaltools.example/downloads/survival-tools/releases.json"));
     private static final String DOWNLOAD_PAGE = "https://survivaltools.example/#survival-tools";
     /**
      * In ticks: 432,000 / 20 = 21,600 seconds, which is every six hours.

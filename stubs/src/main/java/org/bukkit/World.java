@@ -23,7 +23,7 @@ public final class World {
     private final Map<String, Block> blocks = new HashMap<>();
     private final Map<GameRule<?>, Object> rules = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
-    private long time;
+    private long time = 1000;
     private boolean storm, thundering;
     private int weatherDuration;
 
@@ -61,11 +61,17 @@ public final class World {
     }
 
     public long getTime() { return time; }
-    public void setTime(long time) { this.time = Math.floorMod(time, 24000L); }
+    public void setTime(long time) {
+        this.time = Math.floorMod(time, 24000L);
+        server.print("[log] the time in " + name + " is " + this.time);
+    }
     /** Day from sunrise to dusk, as the sky darkens. */
     public boolean isDayTime() { return time < 12542 || time >= 23460; }
     public boolean hasStorm() { return storm; }
-    public void setStorm(boolean storm) { this.storm = storm; }
+    public void setStorm(boolean storm) {
+        if (storm != this.storm) server.print("[log] the storm in " + name + (storm ? " starts" : " ends"));
+        this.storm = storm;
+    }
     public boolean isThundering() { return thundering; }
     public void setThundering(boolean thundering) { this.thundering = thundering; }
     public int getWeatherDuration() { return weatherDuration; }

@@ -81,6 +81,7 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender, Projec
     public void wakeup(boolean setSpawn) {
         if (!sleeping) return;
         sleeping = false;
+        server.print("[log] " + name + " got out of bed");
         server.getPluginManager().callEvent(new PlayerBedLeaveEvent(this, location.getBlock()));
     }
 
@@ -117,7 +118,8 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender, Projec
         server.getPluginManager().callEvent(event);
         if (event.isCancelled()) return null;
         open = view;
-        server.print("[" + name + " opens] " + view.getTitle());
+        server.print("[" + name + " opens] " + view.getTitle()
+                + (view instanceof AnvilView anvil ? " (maximum cost " + anvil.getMaximumRepairCost() + ")" : ""));
         for (int slot = 0; slot < top.getSize(); slot++) {
             if (top.getItem(slot) != null) server.print("  " + slot + ": " + top.getItem(slot));
         }
