@@ -440,7 +440,7 @@ public final class StandInServer {
         PlayerDeathEvent event = new PlayerDeathEvent(p, drops, Math.min(100, p.getLevel() * 7));
         server.getPluginManager().callEvent(event);
         p.closeInventory();
-        server.print("[log] " + p.getName() + " died");
+        server.print("[log] " + p.getName() + " died, dropping " + event.getDroppedExp() + " experience");
         for (ItemStack item : event.getDrops()) p.getWorld().dropItemNaturally(p.getLocation(), item);
         p.getInventory().clear();
         p.setItemOnCursor(null);
@@ -452,8 +452,7 @@ public final class StandInServer {
 
     private void sleep(Player p) {
         boolean possible = !p.getWorld().isDayTime() || p.getWorld().hasStorm();
-        PlayerBedEnterEvent event = new PlayerBedEnterEvent(p, p.getLocation().getBlock(),
-                possible ? PlayerBedEnterEvent.BedEnterResult.OK : PlayerBedEnterEvent.BedEnterResult.NOT_POSSIBLE_NOW);
+        PlayerBedEnterEvent event = new PlayerBedEnterEvent(p, possible ? PlayerBedEnterEvent.BedEnterResult.OK : PlayerBedEnterEvent.BedEnterResult.NOT_POSSIBLE_NOW);
         server.getPluginManager().callEvent(event);
         if (event.isCancelled() || !possible) {
             p.sendPlainMessage("You can sleep only at night or during thunderstorms");

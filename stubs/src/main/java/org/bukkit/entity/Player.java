@@ -82,7 +82,7 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender, Projec
         if (!sleeping) return;
         sleeping = false;
         server.print("[log] " + name + " got out of bed");
-        server.getPluginManager().callEvent(new PlayerBedLeaveEvent(this, location.getBlock()));
+        server.getPluginManager().callEvent(new PlayerBedLeaveEvent(this));
     }
 
     @Override

@@ -9,8 +9,7 @@ import org.bukkit.inventory.ItemStack;
 /** Fired when a player dies. */
 public class PlayerDeathEvent extends EntityEvent {
     private final List<ItemStack> drops;
-    private int droppedExp;
-    private boolean keepInventory;
+    private final int droppedExp;
 
     public PlayerDeathEvent(Player player, List<ItemStack> drops, int droppedExp) {
         super(player);
@@ -23,8 +22,4 @@ public class PlayerDeathEvent extends EntityEvent {
     /** The items that will drop; the live list the caller passed in. */
     public List<ItemStack> getDrops() { return drops; }
     public int getDroppedExp() { return droppedExp; }
-    public void setDroppedExp(int exp) { droppedExp = exp; }
-    /** Whether the player keeps their inventory; false at start. */
-    public boolean getKeepInventory() { return keepInventory; }
-    public void setKeepInventory(boolean keep) { keepInventory = keep; }
 }

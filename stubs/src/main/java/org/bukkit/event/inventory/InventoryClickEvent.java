@@ -1,7 +1,6 @@
 /* Stand-in for the Paper API: a click on a slot of an open inventory view. */
 package org.bukkit.event.inventory;
 
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
@@ -23,15 +22,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     /** The item on the cursor. */
     public ItemStack getCursor() { return cursor; }
 
-    /** The inventory the raw slot belongs to. */
-    public Inventory getClickedInventory() {
-        Inventory top = getView().getTopInventory();
-        return rawSlot < top.getSize() ? top : getView().getBottomInventory();
-    }
-
     /** The item in the clicked slot, as the inventory gives it. */
-    public ItemStack getCurrentItem() {
-        Inventory top = getView().getTopInventory();
-        return rawSlot < top.getSize() ? top.getItem(rawSlot) : getView().getBottomInventory().getItem(rawSlot - top.getSize());
-    }
+    public ItemStack getCurrentItem() { return getView().getItem(rawSlot); }
 }

@@ -6,7 +6,7 @@ import org.bukkit.inventory.view.AnvilView;
 
 /** Fired when an anvil's result is computed; the result and the view's costs may be changed. */
 public class PrepareAnvilEvent extends InventoryEvent {
-    private ItemStack result;
+    private final ItemStack result;
 
     public PrepareAnvilEvent(AnvilView view, ItemStack result) { super(view); this.result = result; }
 
@@ -14,5 +14,4 @@ public class PrepareAnvilEvent extends InventoryEvent {
     @Override public AnvilView getView() { return (AnvilView) super.getView(); }
     /** The result item, or null when there is none. */
     public ItemStack getResult() { return result; }
-    public void setResult(ItemStack result) { this.result = result; }
 }

@@ -1,7 +1,6 @@
 /* Stand-in for the Paper API: a player trying to get into bed. */
 package org.bukkit.event.player;
 
-import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 
@@ -10,17 +9,14 @@ public class PlayerBedEnterEvent extends PlayerEvent implements Cancellable {
     /** The game's verdict on the attempt; only OK means the player lies down. */
     public enum BedEnterResult { OK, NOT_POSSIBLE_NOW, NOT_POSSIBLE_HERE, TOO_FAR_AWAY, NOT_SAFE, OTHER_PROBLEM }
 
-    private final Block bed;
     private final BedEnterResult result;
     private boolean cancelled;
 
-    public PlayerBedEnterEvent(Player player, Block bed, BedEnterResult result) {
+    public PlayerBedEnterEvent(Player player, BedEnterResult result) {
         super(player);
-        this.bed = bed;
         this.result = result;
     }
 
-    public Block getBed() { return bed; }
     public BedEnterResult getBedEnterResult() { return result; }
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
