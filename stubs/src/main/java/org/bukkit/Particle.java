@@ -4,8 +4,5 @@ package org.bukkit;
 public enum Particle {
     DUST;
 
-    public record DustOptions(Color color, float size) {
-        public Color getColor() { return color; }
-        public float getSize() { return size; }
-    }
+    public record DustOptions(Color color, float size) { }
 }

@@ -72,9 +72,7 @@ public final class World {
         if (storm != this.storm) server.print("[log] the storm in " + name + (storm ? " starts" : " ends"));
         this.storm = storm;
     }
-    public boolean isThundering() { return thundering; }
     public void setThundering(boolean thundering) { this.thundering = thundering; }
-    public int getWeatherDuration() { return weatherDuration; }
     public void setWeatherDuration(int ticks) { this.weatherDuration = ticks; }
 
     public <T> boolean setGameRule(GameRule<T> rule, T value) {

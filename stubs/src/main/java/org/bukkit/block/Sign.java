@@ -24,7 +24,6 @@ public final class Sign extends BlockState {
         };
     }
 
-    public boolean isWaxed() { return waxed; }
     public void setWaxed(boolean waxed) { this.waxed = waxed; }
 
     @Override

@@ -24,9 +24,7 @@ public final class PluginCommand extends Command {
 
     public Plugin getPlugin() { return plugin; }
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }
-    public CommandExecutor getExecutor() { return executor; }
     public void setTabCompleter(TabCompleter completer) { this.completer = completer; }
-    public TabCompleter getTabCompleter() { return completer; }
 
     public boolean execute(CommandSender sender, String label, String[] args) {
         if (getPermission() != null && !sender.hasPermission(getPermission())) {

@@ -45,7 +45,7 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender, Projec
     private InventoryView open;
     private ItemStack cursor;
     private GameMode gameMode = GameMode.SURVIVAL;
-    private boolean sneaking, sleeping, online = true;
+    private boolean sleeping, online = true;
     private int level, totalExperience;
     private float exp;
     private String bar = "", drawn = "";
@@ -67,13 +67,12 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender, Projec
     @Override public Location getLocation() { return location.clone(); }
     @Override public World getWorld() { return location.getWorld(); }
     public void teleport(Location to) { location = to.clone(); }
-    public boolean isOp() { return op; }
     public boolean isOnline() { return online; }
     public void setOnline(boolean online) { this.online = online; }
     @Override public GameMode getGameMode() { return gameMode; }
     public void setGameMode(GameMode mode) { gameMode = mode; }
-    public boolean isSneaking() { return sneaking; }
-    public void setSneaking(boolean sneaking) { this.sneaking = sneaking; }
+    /** The console has no sneaking. */
+    public boolean isSneaking() { return false; }
     @Override public boolean isSleeping() { return sleeping; }
     public void setSleeping(boolean sleeping) { this.sleeping = sleeping; }
 

@@ -7,5 +7,4 @@ public interface Bisected extends BlockData {
     enum Half { TOP, BOTTOM }
 
     default Half getHalf() { return Half.valueOf(get("half").toUpperCase(Locale.ROOT)); }
-    default void setHalf(Half half) { set("half", half.name().toLowerCase(Locale.ROOT)); }
 }

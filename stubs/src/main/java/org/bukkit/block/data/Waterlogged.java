@@ -2,6 +2,5 @@
 package org.bukkit.block.data;
 
 public interface Waterlogged extends BlockData {
-    default boolean isWaterlogged() { return Boolean.parseBoolean(get("waterlogged")); }
     default void setWaterlogged(boolean waterlogged) { set("waterlogged", Boolean.toString(waterlogged)); }
 }
