@@ -15,6 +15,13 @@ import java.nio.file.Path;
 import standin.StandInServer;
 
 public final class TestServer {
+    /** Where the update check looks in every test: this machine, where only the update test serves a list. */
+    public static final int RELEASES_PORT = freePort();
+
+    static {
+        System.setProperty("survivaltools.releases", "http://127.0.0.1:" + RELEASES_PORT + "/releases.json");
+    }
+
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private final StandInServer server;
     private final Path folder;
@@ -40,4 +47,12 @@ public final class TestServer {
     public SurvivalToolsPlugin plugin() { return (SurvivalToolsPlugin) server.plugin(); }
 
     public Path data(String name) { return folder.resolve("plugins/SurvivalTools").resolve(name); }
+
+    private static int freePort() {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (java.io.IOException error) {
+            throw new IllegalStateException(error);
+        }
+    }
 }
