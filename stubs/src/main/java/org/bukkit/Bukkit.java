@@ -8,7 +8,6 @@ import net.kyori.adventure.text.Component;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
-import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public final class Bukkit {
@@ -19,7 +18,6 @@ public final class Bukkit {
     public static Server getServer() { return server; }
     public static void setServer(Server running) { server = running; }
     public static BukkitScheduler getScheduler() { return server.getScheduler(); }
-    public static PluginManager getPluginManager() { return server.getPluginManager(); }
     public static Player getPlayerExact(String name) { return server.getPlayerExact(name); }
     public static OfflinePlayer[] getOfflinePlayers() { return server.getOfflinePlayers(); }
     public static Collection<? extends Player> getOnlinePlayers() { return server.getOnlinePlayers(); }

@@ -77,6 +77,7 @@ public final class World {
 
     public <T> boolean setGameRule(GameRule<T> rule, T value) {
         rules.put(rule, value);
+        server.print("[log] " + rule.getName() + " in " + name + " is " + value);
         return true;
     }
 

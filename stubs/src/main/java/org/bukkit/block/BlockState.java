@@ -3,7 +3,6 @@ package org.bukkit.block;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.World;
 
 public class BlockState {
     private final Block block;
@@ -19,8 +18,6 @@ public class BlockState {
     public Block getBlock() { return block; }
     public Material getType() { return type; }
     public Location getLocation() { return block == null ? null : block.getLocation(); }
-    public World getWorld() { return block == null ? null : block.getWorld(); }
-    public boolean update() { return update(false, true); }
 
     public boolean update(boolean force, boolean applyPhysics) {
         if (block == null || (!force && block.getType() != type)) return false;

@@ -38,7 +38,6 @@ public class Inventory {
 
     public int getSize() { return items.length; }
     public InventoryType getType() { return type; }
-    public Block block() { return block; }
 
     public InventoryHolder getHolder() {
         return block != null && block.getState() instanceof InventoryHolder state ? state : holder;
