@@ -28,6 +28,7 @@ import nortevo.survivaltools.cmd.CmdCommand;
 import nortevo.survivaltools.door.DoorListener;
 import nortevo.survivaltools.exp.ExpBottleListener;
 import nortevo.survivaltools.exp.TakeExpCommand;
+import nortevo.survivaltools.grave.GraveListener;
 import nortevo.survivaltools.grave.GraveService;
 import nortevo.survivaltools.inspect.InspectListener;
 import nortevo.survivaltools.menu.InventoryMenus;
@@ -90,6 +91,9 @@ public final class SurvivalToolsPlugin extends JavaPlugin {
         TakeExpCommand take = new TakeExpCommand(this);
         command("take", take, take);
         register(new ExpBottleListener(this));
+        GraveListener graveListener = new GraveListener(this);
+        command("graves", graveListener, graveListener);
+        register(graveListener);
 
         register(new ClaimListener(this));
         register(new DoorListener(this));

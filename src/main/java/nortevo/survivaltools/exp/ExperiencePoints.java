@@ -12,7 +12,7 @@ public final class ExperiencePoints {
     }
 
     /** All the points a player with this level and bar fraction holds. */
-    static int total(int level, float bar) {
+    public static int total(int level, float bar) {
         return pointsToLevel(level) + Math.round(bar * pointsToNext(level));
     }
 

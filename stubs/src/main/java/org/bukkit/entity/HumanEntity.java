@@ -18,4 +18,5 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
     void setItemOnCursor(ItemStack item);
     GameMode getGameMode();
     boolean isSleeping();
+    void sendPlainMessage(String message);
 }

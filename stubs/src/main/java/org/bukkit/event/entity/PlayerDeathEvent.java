@@ -9,7 +9,7 @@ import org.bukkit.inventory.ItemStack;
 /** Fired when a player dies. */
 public class PlayerDeathEvent extends EntityEvent {
     private final List<ItemStack> drops;
-    private final int droppedExp;
+    private int droppedExp;
 
     public PlayerDeathEvent(Player player, List<ItemStack> drops, int droppedExp) {
         super(player);
@@ -22,4 +22,5 @@ public class PlayerDeathEvent extends EntityEvent {
     /** The items that will drop; the live list the caller passed in. */
     public List<ItemStack> getDrops() { return drops; }
     public int getDroppedExp() { return droppedExp; }
+    public void setDroppedExp(int droppedExp) { this.droppedExp = droppedExp; }
 }
