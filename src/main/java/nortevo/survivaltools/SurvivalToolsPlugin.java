@@ -53,6 +53,7 @@ public final class SurvivalToolsPlugin extends JavaPlugin {
     private ClaimMenu claimMenu;
     private WaypointCommand waypointCommand;
     private WaypointMenu waypointMenu;
+    private SettingsMenu settingsMenu;
     private SleepRules sleepRules;
     private UpdateChecker updateChecker;
 
@@ -80,6 +81,8 @@ public final class SurvivalToolsPlugin extends JavaPlugin {
         for (String name : List.of("survivaltools", "claim", "unclaim")) {
             command(name, claimCommands, claimCommands);
         }
+        settingsMenu = new SettingsMenu(this, this::openMainMenu);
+        command("settings", settingsMenu, settingsMenu);
         CmdCommand cmd = new CmdCommand();
         command("cmd", cmd, cmd);
         InspectListener inspect = new InspectListener(this);
@@ -141,6 +144,9 @@ public final class SurvivalToolsPlugin extends JavaPlugin {
     /** How many waypoints each player may save and track. */
     public WaypointLimits waypointLimits() { return waypointLimits; }
 
+    /** Puts new waypoint limits in force, once the settings menu has saved them. */
+    void waypointLimits(WaypointLimits limits) { waypointLimits = limits; }
+
     /** Reads main.yml, the waypoint limits, claims, zone, spawn and graves again. */
     public void reloadPlugin() {
         settings = Settings.load(this);
@@ -151,13 +157,15 @@ public final class SurvivalToolsPlugin extends JavaPlugin {
         updateChecker.setEnabled(settings.updateCheck());
     }
 
-    /** The menu a bare /survivaltools opens; the claim and waypoint menus come back to it. */
+    /** The menu a bare /survivaltools opens; the claim, waypoint and settings menus come back to it. */
     private void openMainMenu(Player player) {
         InventoryMenus.Page menu = new InventoryMenus.Page(27, "SurvivalTools");
         menu.put(11, new InventoryMenus.Button(Material.MAP, "Claims",
                 List.of("Your land and who may use it."), viewer -> claimMenu.open(viewer, this::openMainMenu)));
         menu.put(15, new InventoryMenus.Button(Material.COMPASS, "Waypoints",
                 List.of(waypointMenu.summary(player)), viewer -> waypointMenu.open(viewer, this::openMainMenu)));
+        menu.put(13, new InventoryMenus.Button(Material.CLOCK, "Settings",
+                List.of("Claim borders, and spawn options for admins."), viewer -> settingsMenu.open(viewer, this::openMainMenu)));
         menu.open(player);
     }
 

@@ -1,7 +1,7 @@
 /*
  * Tests of ClaimService's rules through the running plug-in: claims survive a save and load, a
- * claims.yml that failed to load is never overwritten, and a failed resize write keeps the old
- * border.
+ * claims.yml that failed to load is never overwritten, a failed resize write keeps the old
+ * border, and setMaxClaims rewrites only its own line of zone.yml.
  */
 package nortevo.survivaltools.claim;
 
@@ -54,5 +54,22 @@ class ClaimServiceTest {
         assertTrue(out.contains("[Alice] The resize could not be saved."));
         assertTrue(out.contains("[Alice] Nobody has claimed this spot."));
         assertTrue(out.contains("[Alice] Alice owns this claim (4 chunks)."));
+    }
+
+    @Test
+    void setMaxClaimsRewritesItsLineWhereverItIsAndClamps() throws Exception {
+        TestServer server = new TestServer(dir);
+        ClaimService claims = server.plugin().claims();
+        Path zone = server.data("zone.yml");
+        Files.writeString(zone, "max-claims-per-player: 3\nmax-friends: 5\n");
+        claims.setMaxClaims(0);
+        assertEquals("max-claims-per-player: 1\nmax-friends: 5\n", Files.readString(zone));
+        Files.writeString(zone, "# rules\nmax-claims-per-player: 3\nmin-chunks: 9");
+        claims.setMaxClaims(250);
+        assertEquals("# rules\nmax-claims-per-player: 100\nmin-chunks: 9", Files.readString(zone));
+        assertEquals(100, claims.zone().maxClaims());
+        Files.writeString(zone, "min-chunks: 9\n# max-claims-per-player: 7");
+        claims.setMaxClaims(5);
+        assertEquals("min-chunks: 9\n# max-claims-per-player: 7\nmax-claims-per-player: 5\n", Files.readString(zone));
     }
 }
