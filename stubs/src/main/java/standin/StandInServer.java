@@ -244,6 +244,7 @@ public final class StandInServer {
             case "die" -> die(p);
             case "sleep" -> sleep(p);
             case "wake" -> p.wakeup(false);
+            case "sneak" -> p.setSneaking(w[2].equals("on"));
             case "anvil" -> anvil(p, Integer.parseInt(w[2]));
             default -> throw new IllegalArgumentException("no such action");
         }

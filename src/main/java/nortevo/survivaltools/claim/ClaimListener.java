@@ -449,9 +449,9 @@ public final class ClaimListener implements Listener {
 
     @EventHandler(ignoreCancelled = true)
     public void onPistonRetract(BlockPistonRetractEvent e) {
-        // Sticky-piston retraction pulls blocks back toward THIS piston, i.e. toward the
-        // opposite of the piston's facing — that is where the vacated block lands per block.
-        guardPiston(e.getBlock(), e.getDirection(), e.getDirection().getOppositeFace(), e.getBlocks(), e);
+        // Sticky-piston retraction pulls blocks back toward THIS piston: getDirection is the way
+        // they move, and the piston faces the opposite way.
+        guardPiston(e.getBlock(), e.getDirection().getOppositeFace(), e.getDirection(), e.getBlocks(), e);
     }
 
     // Pistons may not move blocks across a claim or spawn boundary (either direction).

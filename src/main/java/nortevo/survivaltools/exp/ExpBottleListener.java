@@ -34,8 +34,9 @@ public final class ExpBottleListener implements Listener {
         if (points < 1) {
             return;
         }
-        // Denying the item keeps the bottle from being thrown; the clicked block still reacts.
+        // Denying the item keeps the bottle from being thrown, and the clicked block does not react.
         event.setUseItemInHand(Event.Result.DENY);
+        event.setUseInteractedBlock(Event.Result.DENY);
         bottle.setAmount(bottle.getAmount() - 1);
         if (event.getHand() == EquipmentSlot.OFF_HAND) {
             event.getPlayer().getInventory().setItemInOffHand(bottle);

@@ -122,7 +122,7 @@ public final class GraveListener implements Listener, CommandExecutor, TabComple
         }
         GraveService graves = plugin.graves();
         if (graves == null) {
-            player.sendPlainMessage("Graves are off on this server.");
+            player.sendPlainMessage("Graves are off. Turn graves on in main.yml.");
             return true;
         }
         List<Grave> owned = graves.ownedBy(player.getUniqueId());

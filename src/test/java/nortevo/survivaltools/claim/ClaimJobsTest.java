@@ -103,9 +103,12 @@ class ClaimJobsTest {
     void protection() throws Exception {
         String out = run("join Alice", "join Bob", "Alice /claim", "set 5 64 5 DIRT", "set 6 64 6 CHEST",
                 "spawn COW 7 64 7", "Bob break 5 64 5", "Bob hold DIRT", "Bob place 5 65 5", "Bob use 6 64 6",
-                "Bob attack 3", "Alice /claim friend add Bob", "Alice /claim friend Bob build on",
-                "Bob break 5 64 5", "set 8 64 8 STONE", "explode 8 65 8");
+                "Bob attack 3", "Alice /claim friend add Bob", "Alice /claim friend Bob chests on",
+                "Alice /claim friend Bob build off", "Bob sneak on", "Bob use 6 64 6", "Bob sneak off", "Bob use 6 64 6",
+                "Alice /claim friend Bob build on", "Bob break 5 64 5", "set 8 64 8 STONE", "explode 8 65 8");
         assertTrue(out.contains("[Bob] This land belongs to Alice."));
+        // Sneaking with a block in hand places, which needs build; not sneaking, chests open the chest.
+        assertTrue(out.contains("no longer use build.\n[log] use cancelled\n[Bob opens] Chest\n"), out);
         for (String act : new String[]{"break", "place", "use", "attack"}) {
             assertTrue(out.contains("[log] " + act + " cancelled"), act);
         }

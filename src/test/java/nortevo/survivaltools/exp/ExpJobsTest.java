@@ -1,11 +1,13 @@
 /*
  * Experience bottles through the stand-in server: /take exp by levels, half and all, its refusals,
- * and using a bottle to get its points back while a plain bottle is thrown; then the level curve
+ * and using a bottle to get its points back (on a chest, which stays shut) while a plain bottle is
+ * thrown; then the level curve
  * at its bends and the points that taking levels removes.
  */
 package nortevo.survivaltools.exp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -39,11 +41,13 @@ class ExpJobsTest {
     void ourBottleGivesItsPointsBackAndAPlainOneIsThrown() throws Exception {
         TestServer server = new TestServer(dir);
         String out = server.run("join Alice", "Alice xp 30", "Alice /take exp 5", "Alice use", "Alice inv",
-                "set 1 64 1 STONE", "Alice /take exp 5", "Alice use 1 64 1", "Alice inv",
-                "Alice hold EXPERIENCE_BOTTLE 2", "Alice use", "Alice inv");
+                "set 1 64 1 CHEST", "Alice /take exp 5", "Alice use 1 64 1", "Alice inv");
         assertEquals(2, out.split("level 30, bar 0.0, total 1395, main hand AIR", -1).length - 1);
+        assertFalse(out.contains("opens"), out);
+        out = server.run("Alice hold EXPERIENCE_BOTTLE 2", "Alice use", "Alice inv", "Alice use 1 64 1");
         assertTrue(out.contains("[log] Alice threw an experience bottle\n"
                 + "[Alice inv] level 30, bar 0.0, total 1395, main hand EXPERIENCE_BOTTLE x1,"));
+        assertTrue(out.contains("[Alice opens] Chest"), out);
     }
 
     @Test

@@ -98,7 +98,7 @@ class GraveJobsTest {
         String out = server.run("join Alice", "Alice xp 3", "Alice give DIRT 5", "Alice die", "Alice /graves");
         assertTrue(out.contains("[log] dropped DIRT x5 at 0 64 0"));
         assertTrue(out.contains("[log] Alice died, dropping 21 experience"));
-        assertTrue(out.contains("[Alice] Graves are off on this server."));
+        assertTrue(out.contains("[Alice] Graves are off. Turn graves on in main.yml."));
         assertFalse(Files.exists(server.data("graves.yml")));
     }
 

@@ -1,7 +1,7 @@
 /*
  * Tests opening a shulker box from the hand through the console: the box is filled the way a
  * player fills it, then opened in the air, edited, and its contents written back on close, death
- * and quit, while clicks on it, swaps and drops are cancelled.
+ * and quit, while clicks on it, swaps and drops are cancelled; sneaking, the box is placed instead.
  */
 package nortevo.survivaltools.shulker;
 
@@ -36,5 +36,7 @@ class ShulkerJobsTest {
         assertTrue(out.contains("dropped SHULKER_BOX x1 holding [COBBLESTONE x2] at"), out);
         out = server.run("Alice tp 3 64 3", "Alice use", "Alice click 0", "quit Alice", "join Alice", "Alice inv");
         assertTrue(out.contains("main hand SHULKER_BOX x1, off hand") && out.contains(": COBBLESTONE x2"), out);
+        out = server.run("set 5 64 5 STONE", "Alice sneak on", "Alice use 5 64 5 UP", "block 5 65 5");
+        assertTrue(out.contains("SHULKER_BOX at world 5 65 5") && !out.contains("opens"), out);
     }
 }

@@ -45,7 +45,7 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender, Projec
     private InventoryView open;
     private ItemStack cursor;
     private GameMode gameMode = GameMode.SURVIVAL;
-    private boolean sleeping, online = true;
+    private boolean sleeping, sneaking, online = true;
     private int level, totalExperience;
     private float exp;
     private String bar = "", drawn = "";
@@ -71,8 +71,8 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender, Projec
     public void setOnline(boolean online) { this.online = online; }
     @Override public GameMode getGameMode() { return gameMode; }
     public void setGameMode(GameMode mode) { gameMode = mode; }
-    /** The console has no sneaking. */
-    public boolean isSneaking() { return false; }
+    public boolean isSneaking() { return sneaking; }
+    public void setSneaking(boolean sneaking) { this.sneaking = sneaking; }
     @Override public boolean isSleeping() { return sleeping; }
     public void setSleeping(boolean sleeping) { this.sleeping = sleeping; }
 

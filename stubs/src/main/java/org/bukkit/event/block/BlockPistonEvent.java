@@ -12,7 +12,7 @@ public abstract class BlockPistonEvent extends BlockEvent implements Cancellable
 
     protected BlockPistonEvent(Block piston, BlockFace direction) { super(piston); this.direction = direction; }
 
-    /** The way the piston faces. */
+    /** The way the blocks move: the piston's facing when extending, the opposite when retracting. */
     public BlockFace getDirection() { return direction; }
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
