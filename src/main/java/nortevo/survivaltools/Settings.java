@@ -1,6 +1,6 @@
 /*
  * The feature switches an admin edits in main.yml, read into an immutable value. A missing file or
- * key gives the default, and the few numbers are kept inside their sensible range.
+ * key gives the default.
  */
 package nortevo.survivaltools;
 
@@ -17,10 +17,10 @@ import org.bukkit.configuration.file.YamlConfiguration;
  * @param shulker opening shulker boxes from the hand
  * @param doubleDoors opening both doors of a pair at once
  * @param anvil lifting the anvil "Too Expensive!" limit
- * @param anvilMaxCost the highest anvil cost, at least 1
+ * @param anvilMaxCost the highest anvil cost
  * @param sleep the delayed night skip
- * @param sleepPercent the share of players that must sleep, 0 to 100
- * @param sleepWaitSeconds how long they must stay in bed, at least 0
+ * @param sleepPercent the share of players that must sleep, in percent
+ * @param sleepWaitSeconds how long they must stay in bed, in seconds
  * @param updateCheck looking for newer releases
  */
 public record Settings(boolean claims, boolean graves, boolean takeExp, boolean shulker,
@@ -39,10 +39,10 @@ public record Settings(boolean claims, boolean graves, boolean takeExp, boolean 
                 yaml.getBoolean("double-doors", true),
                 yaml.getBoolean("anvil", true),
                 // The anvil view's maximum is this plus one, so 39 gives the vanilla-looking 40.
-                Math.max(1, yaml.getInt("anvil-max-cost", 39)),
+                yaml.getInt("anvil-max-cost", 39),
                 yaml.getBoolean("sleep", true),
-                Math.max(0, Math.min(100, yaml.getInt("sleep-percent", 50))),
-                Math.max(0, yaml.getInt("sleep-wait-seconds", 10)),
+                yaml.getInt("sleep-percent", 50),
+                yaml.getInt("sleep-wait-seconds", 10),
                 yaml.getBoolean("update-check", true));
     }
 }

@@ -1,7 +1,7 @@
 /*
  * The settings page through the stand-in server: claim borders for everyone, and for admins the
  * spawn zone with its mobs and PvP switches, and the claim and waypoint limits, each kept in its
- * file across a restart.
+ * file across a restart; and main.yml's feature switches.
  */
 package nortevo.survivaltools;
 
@@ -32,6 +32,19 @@ class SettingsJobsTest {
         out = server.run("Bob /settings");
         assertTrue(out.endsWith("[Bob opens] Settings\n  10: GRAY_DYE x1 \"Claim borders: off\" "
                 + "[Outlines your claims near you., Click to turn it on.]\n  40: ARROW x1 \"Back\"\n"));
+    }
+
+    @Test
+    void featureSwitchesInMainYmlTurnTheirPartsOff() throws Exception {
+        TestServer server = new TestServer(dir, "main.yml", "claim-land: false\ntake-exp: false\nshulker: false\ndouble-doors: false\n");
+        String out = server.run("join Alice", "Alice /claim", "Alice xp 10", "Alice /take exp 5",
+                "set 3 64 3 STONE", "Alice hold SHULKER_BOX", "Alice use 3 64 3 UP", "block 3 65 3",
+                "set 10 64 0 OAK_DOOR facing=north half=bottom", "set 11 64 0 OAK_DOOR facing=north half=bottom",
+                "Alice use 10 64 0", "block 11 64 0");
+        assertTrue(out.contains("[Alice] Claims are off. Turn claim-land on in main.yml."), out);
+        assertTrue(out.contains("[Alice] Experience bottles are off. Turn take-exp on in main.yml."), out);
+        assertTrue(out.contains("[log] SHULKER_BOX at world 3 65 3") && !out.contains("opens"), out);
+        assertTrue(out.endsWith("open=true] at world 10 64 0\n[log] OAK_DOOR[facing=north,half=bottom,open=false] at world 11 64 0\n"), out);
     }
 
     @Test

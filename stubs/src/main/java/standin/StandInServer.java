@@ -93,7 +93,6 @@ public final class StandInServer {
         this.world = server.getWorld("world");
     }
 
-    public Server server() { return server; }
     public JavaPlugin plugin() { return plugin; }
 
     public static void main(String[] args) throws Exception {

@@ -4,15 +4,59 @@
  */
 package nortevo.survivaltools.claim;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
 
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.Server;
+import org.bukkit.World;
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+import org.bukkit.block.BlockState;
+import org.bukkit.block.Lectern;
+import org.bukkit.entity.Player;
+import org.bukkit.entity.Vehicle;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.block.BlockBurnEvent;
+import org.bukkit.event.block.BlockExplodeEvent;
+import org.bukkit.event.block.BlockFertilizeEvent;
+import org.bukkit.event.block.BlockFromToEvent;
+import org.bukkit.event.block.BlockIgniteEvent;
+import org.bukkit.event.block.BlockPistonExtendEvent;
+import org.bukkit.event.block.BlockPistonRetractEvent;
+import org.bukkit.event.block.BlockSpreadEvent;
+import org.bukkit.event.entity.EntityChangeBlockEvent;
+import org.bukkit.event.entity.EntityPlaceEvent;
+import org.bukkit.event.hanging.HangingBreakByEntityEvent;
+import org.bukkit.event.hanging.HangingBreakEvent;
+import org.bukkit.event.hanging.HangingPlaceEvent;
+import org.bukkit.event.inventory.InventoryDragEvent;
+import org.bukkit.event.inventory.InventoryMoveItemEvent;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.event.player.PlayerArmorStandManipulateEvent;
+import org.bukkit.event.player.PlayerBucketEmptyEvent;
+import org.bukkit.event.player.PlayerBucketFillEvent;
+import org.bukkit.event.player.PlayerHarvestBlockEvent;
+import org.bukkit.event.player.PlayerInteractEntityEvent;
+import org.bukkit.event.player.PlayerTakeLecternBookEvent;
+import org.bukkit.event.vehicle.VehicleDestroyEvent;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import nortevo.survivaltools.TestServer;
+import standin.Things;
 
 class ClaimJobsTest {
     @TempDir
@@ -114,6 +158,74 @@ class ClaimJobsTest {
         }
         assertTrue(out.contains("[log] dropped DIRT x1 at 5 64 5"));
         assertTrue(out.contains("[log] the explosion broke 0 of 1 blocks"));
+    }
+
+    /** The world events no console line fires, built as the host builds them: Alice's claim covers x and z -16 to 15. */
+    @Test
+    void worldEventsStopAtTheClaimEdge() throws Exception {
+        TestServer server = new TestServer(dir);
+        server.run("join Alice", "join Bob", "Alice /claim");
+        Server host = server.plugin().getServer();
+        World world = host.getWorld("world");
+        Player alice = host.getPlayerExact("Alice"), bob = host.getPlayerExact("Bob");
+        Predicate<Cancellable> fired = e -> { host.getPluginManager().callEvent((Event) e); return e.isCancelled(); };
+        Block in = world.getBlockAt(5, 64, 5), out = world.getBlockAt(40, 64, 40);
+        Location inside = in.getLocation(), outside = out.getLocation();
+        Inventory chest = new Inventory(in, 27, InventoryType.CHEST), wild = new Inventory(out, 27, InventoryType.CHEST);
+        Block fire = world.getBlockAt(0, 100, 0);
+        fire.setType(Material.FIRE);
+
+        assertTrue(fired.test(new PlayerInteractEntityEvent(bob, new Things.Mob(90, "COW", inside))));
+        assertFalse(fired.test(new PlayerInteractEntityEvent(bob, new Things.Mob(91, "COW", outside))));
+        assertTrue(fired.test(new PlayerArmorStandManipulateEvent(bob, new Things.Stand(92, inside))));
+        assertFalse(fired.test(new PlayerArmorStandManipulateEvent(alice, new Things.Stand(92, inside))));
+        assertTrue(fired.test(new PlayerTakeLecternBookEvent(bob, new Lectern(in))));
+        assertFalse(fired.test(new PlayerTakeLecternBookEvent(bob, new Lectern(out))));
+        assertTrue(fired.test(new InventoryDragEvent(new InventoryView(bob, chest), null)));
+        assertFalse(fired.test(new InventoryDragEvent(new InventoryView(alice, chest), null)));
+        assertTrue(fired.test(new PlayerHarvestBlockEvent(bob, in)));
+        assertFalse(fired.test(new PlayerHarvestBlockEvent(bob, out)));
+        assertTrue(fired.test(new PlayerBucketEmptyEvent(bob, in)));
+        assertFalse(fired.test(new PlayerBucketEmptyEvent(alice, in)));
+        assertTrue(fired.test(new PlayerBucketFillEvent(bob, in)));
+        assertFalse(fired.test(new PlayerBucketFillEvent(bob, out)));
+        assertTrue(fired.test(new BlockFertilizeEvent(in, bob)));
+        assertFalse(fired.test(new BlockFertilizeEvent(in, alice)));
+        assertTrue(fired.test(new HangingBreakByEntityEvent(new Things.Frame(93, inside), bob)));
+        assertFalse(fired.test(new HangingBreakEvent(new Things.Frame(94, outside))));
+        assertTrue(fired.test(new HangingPlaceEvent(new Things.Frame(93, inside), bob)));
+        assertFalse(fired.test(new HangingPlaceEvent(new Things.Frame(94, outside), bob)));
+        assertTrue(fired.test(new EntityPlaceEvent(new Things.Stand(95, inside), bob)));
+        assertFalse(fired.test(new EntityPlaceEvent(new Things.Stand(95, inside), alice)));
+        assertTrue(fired.test(new VehicleDestroyEvent(new Cart(inside), bob)));
+        assertFalse(fired.test(new VehicleDestroyEvent(new Cart(outside), null)));
+        assertTrue(fired.test(new EntityChangeBlockEvent(new Things.Mob(96, "ENDERMAN", inside), in)));
+        assertFalse(fired.test(new EntityChangeBlockEvent(new Things.Mob(96, "ENDERMAN", outside), out)));
+        // A piston's direction is its facing when extending and the way the blocks move when retracting.
+        assertTrue(fired.test(new BlockPistonExtendEvent(at(world, 17), List.of(at(world, 16)), BlockFace.WEST)));
+        assertFalse(fired.test(new BlockPistonExtendEvent(at(world, 10), List.of(at(world, 9)), BlockFace.WEST)));
+        assertTrue(fired.test(new BlockPistonRetractEvent(at(world, 17), List.of(at(world, 15)), BlockFace.EAST)));
+        assertFalse(fired.test(new BlockPistonRetractEvent(at(world, 15), List.of(at(world, 13)), BlockFace.EAST)));
+        assertTrue(fired.test(new BlockFromToEvent(at(world, 16), at(world, 15))));
+        assertFalse(fired.test(new BlockFromToEvent(in, at(world, 6))));
+        assertTrue(fired.test(new BlockBurnEvent(in)));
+        assertFalse(fired.test(new BlockBurnEvent(out)));
+        assertTrue(fired.test(new BlockSpreadEvent(in, fire, new BlockState(fire))));
+        assertFalse(fired.test(new BlockSpreadEvent(out, fire, new BlockState(fire))));
+        assertTrue(fired.test(new BlockIgniteEvent(in, bob)));
+        assertFalse(fired.test(new BlockIgniteEvent(in, alice)));
+        assertTrue(fired.test(new InventoryMoveItemEvent(chest, new ItemStack(Material.DIRT), wild)));
+        assertFalse(fired.test(new InventoryMoveItemEvent(wild, new ItemStack(Material.DIRT), chest)));
+        BlockExplodeEvent bed = new BlockExplodeEvent(in, new ArrayList<>(List.of(in, out)));
+        host.getPluginManager().callEvent(bed);
+        assertEquals(List.of(out), bed.blockList());
+    }
+
+    private static Block at(World world, int x) { return world.getBlockAt(x, 64, 5); }
+
+    /** A minecart: the stand-in spawns no vehicles. */
+    private static final class Cart extends Things.Thing implements Vehicle {
+        Cart(Location at) { super(97, "MINECART", at); }
     }
 
     @Test

@@ -44,7 +44,8 @@ class UpdateJobsTest {
     @Test
     void announcesNewerRelease(@TempDir Path dir) throws Exception {
         serve(release("1.2.0", "1.21.4", 21));
-        String out = new TestServer(dir).run("join Alice op", "join Bob", "wait 30", "join Carol op");
+        TestServer server = new TestServer(dir);
+        String out = untilAsked(server, "join Alice op", "join Bob") + server.run("join Carol op");
         String notice = "[SurvivalTools] Version 1.2.0 is available (installed: 1.0.0).";
         assertTrue(out.contains("[log] " + notice + " " + PAGE), out);
         assertTrue(out.contains("[Alice] " + notice + " View downloads <click: " + PAGE + ">"), out);
@@ -55,14 +56,14 @@ class UpdateJobsTest {
     void choosesNewestSupportedRelease(@TempDir Path dir) throws Exception {
         // 1.10.0 comes first, so a comparison as text would move on to 1.9.0.
         serve(release("1.10.0", "1.21.4", 21) + "," + release("1.9.0", "1.21.4", 21) + "," + WRONG);
-        String out = new TestServer(dir).run("wait 30");
+        String out = untilAsked(new TestServer(dir));
         assertTrue(out.contains("Version 1.10.0 is available"), out);
     }
 
     @Test
     void silentForOlderOrUnsupported(@TempDir Path dir) throws Exception {
         serve(WRONG);
-        String out = new TestServer(dir).run("join Alice op", "wait 30");
+        String out = untilAsked(new TestServer(dir), "join Alice op");
         assertTrue(requests.get() > 0);
         assertFalse(out.contains("is available"), out);
     }
@@ -73,6 +74,13 @@ class UpdateJobsTest {
         String out = new TestServer(dir, "main.yml", "update-check: false\n").run("join Alice op", "wait 30");
         assertEquals(0, requests.get());
         assertFalse(out.contains("is available"), out);
+    }
+
+    /** Runs the lines, then ticks until the list has been asked for (at most a minute) and 20 ticks more to report. */
+    private String untilAsked(TestServer server, String... lines) {
+        StringBuilder out = new StringBuilder(server.run(lines));
+        for (int tick = 0; requests.get() == 0 && tick < 1200; tick++) out.append(server.run("wait 1"));
+        return out.append(server.run("wait 20")).toString();
     }
 
     private void serve(String releases) throws Exception {

@@ -1,7 +1,6 @@
 /* Stand-in for the Paper API: the holder of a double chest's shared inventory, with its two halves. */
 package org.bukkit.block;
 
-import org.bukkit.Location;
 import org.bukkit.inventory.DoubleChestInventory;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -14,5 +13,4 @@ public final class DoubleChest implements InventoryHolder {
     @Override public Inventory getInventory() { return inventory; }
     public InventoryHolder getLeftSide() { return new Chest(inventory.leftSide()); }
     public InventoryHolder getRightSide() { return new Chest(inventory.rightSide()); }
-    public Location getLocation() { return inventory.getLocation(); }
 }

@@ -19,7 +19,6 @@ public final class Sign extends BlockState {
     public SignSide getSide(Side side) {
         int first = side == Side.FRONT ? 0 : 4;
         return new SignSide() {
-            @Override public Component line(int index) { return lines[first + index] == null ? Component.empty() : lines[first + index]; }
             @Override public void line(int index, Component line) { lines[first + index] = line; }
         };
     }

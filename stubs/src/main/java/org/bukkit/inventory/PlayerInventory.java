@@ -8,15 +8,14 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryType;
 
 public final class PlayerInventory extends Inventory {
-    private static final int OFF_HAND = 40;
+    private static final int HELD = 0, OFF_HAND = 40;
 
     public PlayerInventory(Player player) { super(player, 41, InventoryType.PLAYER, Component.text(player.getName())); }
 
     @Override protected int storageSize() { return 36; }
 
-    public int getHeldItemSlot() { return 0; }
-    public ItemStack getItemInMainHand() { return orAir(getItem(getHeldItemSlot())); }
-    public void setItemInMainHand(ItemStack item) { setItem(getHeldItemSlot(), item); }
+    public ItemStack getItemInMainHand() { return orAir(getItem(HELD)); }
+    public void setItemInMainHand(ItemStack item) { setItem(HELD, item); }
     public ItemStack getItemInOffHand() { return orAir(getItem(OFF_HAND)); }
     public void setItemInOffHand(ItemStack item) { setItem(OFF_HAND, item); }
 

@@ -39,12 +39,12 @@ public class YamlConfiguration extends ConfigurationSection {
         return yaml;
     }
 
-    public void load(File file) throws IOException {
+    private void load(File file) throws IOException {
         if (!file.exists()) throw new FileNotFoundException(file.getPath());
         loadFromString(Files.readString(file.toPath(), StandardCharsets.UTF_8));
     }
 
-    public void loadFromString(String text) {
+    private void loadFromString(String text) {
         values.clear();
         Object root = new Yaml().load(text);
         if (root instanceof Map<?, ?> map) fill(this, map);

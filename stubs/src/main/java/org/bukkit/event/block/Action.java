@@ -2,4 +2,4 @@
 package org.bukkit.event.block;
 
 /** What the player did: a click on a block or into air, or stepping on a block. */
-public enum Action { LEFT_CLICK_BLOCK, RIGHT_CLICK_BLOCK, LEFT_CLICK_AIR, RIGHT_CLICK_AIR, PHYSICAL }
+public enum Action { RIGHT_CLICK_BLOCK, RIGHT_CLICK_AIR, PHYSICAL }

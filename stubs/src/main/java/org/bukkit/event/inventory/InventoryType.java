@@ -2,4 +2,4 @@
 package org.bukkit.event.inventory;
 
 /** The kind of an inventory. CRAFTING is the player's own inventory screen's top part. */
-public enum InventoryType { CHEST, PLAYER, CRAFTING, ANVIL, SHULKER_BOX, ENDER_CHEST, BARREL, HOPPER, FURNACE, LECTERN }
+public enum InventoryType { CHEST, PLAYER, CRAFTING, ANVIL, SHULKER_BOX }

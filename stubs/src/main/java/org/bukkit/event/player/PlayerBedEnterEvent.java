@@ -7,7 +7,7 @@ import org.bukkit.event.Cancellable;
 /** Fired when a player tries to enter a bed; getBedEnterResult says whether the game allows it. */
 public class PlayerBedEnterEvent extends PlayerEvent implements Cancellable {
     /** The game's verdict on the attempt; only OK means the player lies down. */
-    public enum BedEnterResult { OK, NOT_POSSIBLE_NOW, NOT_POSSIBLE_HERE, TOO_FAR_AWAY, NOT_SAFE, OTHER_PROBLEM }
+    public enum BedEnterResult { OK, NOT_POSSIBLE_NOW }
 
     private final BedEnterResult result;
     private boolean cancelled;

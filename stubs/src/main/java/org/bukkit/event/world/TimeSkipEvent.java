@@ -7,7 +7,7 @@ import org.bukkit.event.Cancellable;
 /** Fired before a world's time skips ahead; cancelling keeps the time. */
 public class TimeSkipEvent extends WorldEvent implements Cancellable {
     /** Why the time skips. */
-    public enum SkipReason { NIGHT_SKIP, COMMAND, CUSTOM }
+    public enum SkipReason { NIGHT_SKIP }
 
     private final SkipReason reason;
     private final long skipAmount;
