@@ -513,7 +513,7 @@ public final class StandInServer {
             }
         }
         if (Tag.ALL_SIGNS.isTagged(block.getType())) {
-            server.print("  " + Arrays.stream(block.lines()).limit(4).map(line -> line == null ? "" : plain(line)).toList()
+            server.print("  " + Arrays.stream(block.lines()).map(line -> line == null ? "" : plain(line)).toList()
                     + (block.waxed() ? " waxed" : ""));
         }
     }

@@ -1,8 +1,7 @@
 /*
  * Experience bottles through the stand-in server: /take exp by levels, half and all, its refusals,
  * and using a bottle to get its points back (on a chest, which stays shut) while a plain bottle is
- * thrown; then the level curve
- * at its bends and the points that taking levels removes.
+ * thrown; then the level curve at its bends and the points that taking levels removes.
  */
 package nortevo.survivaltools.exp;
 

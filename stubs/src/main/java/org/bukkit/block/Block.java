@@ -24,7 +24,7 @@ public final class Block {
     private BlockData data = Material.AIR.createBlockData();
     private Inventory inventory;
     private Component customName;
-    private Component[] lines = new Component[8];
+    private Component[] lines = new Component[4];
     private boolean waxed;
 
     public Block(World world, int x, int y, int z) {
@@ -50,7 +50,7 @@ public final class Block {
         data = type.createBlockData();
         inventory = null;
         customName = null;
-        lines = new Component[8];
+        lines = new Component[4];
         waxed = false;
     }
 

@@ -1,4 +1,4 @@
-/* Stand-in for the Paper API: a sign's two sides of four lines, and its wax. */
+/* Stand-in for the Paper API: a sign's front of four lines, and its wax. */
 package org.bukkit.block;
 
 import net.kyori.adventure.text.Component;
@@ -17,9 +17,8 @@ public final class Sign extends BlockState {
     }
 
     public SignSide getSide(Side side) {
-        int first = side == Side.FRONT ? 0 : 4;
         return new SignSide() {
-            @Override public void line(int index, Component line) { lines[first + index] = line; }
+            @Override public void line(int index, Component line) { lines[index] = line; }
         };
     }
 

@@ -1,4 +1,4 @@
-/* Stand-in for the Paper API: the hands and armour slots. */
+/* Stand-in for the Paper API: the hands. */
 package org.bukkit.inventory;
 
 public enum EquipmentSlot { HAND, OFF_HAND }

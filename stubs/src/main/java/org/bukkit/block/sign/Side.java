@@ -1,4 +1,4 @@
-/* Stand-in for the Paper API: the two sides of a sign. */
+/* Stand-in for the Paper API: a sign's side; the plug-in writes only the front. */
 package org.bukkit.block.sign;
 
 public enum Side { FRONT }
