@@ -52,6 +52,7 @@ import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityExplodeEvent;
 import org.bukkit.event.entity.EntityPickupItemEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.inventory.PrepareAnvilEvent;
@@ -235,7 +236,7 @@ public final class StandInServer {
             case "use" -> use(p, w.length > 2 ? at(p, w, 2).getBlock() : null,
                     w.length > 5 ? BlockFace.valueOf(w[5].toUpperCase(Locale.ROOT)) : BlockFace.UP);
             case "step" -> report(new PlayerInteractEvent(p, Action.PHYSICAL, null, at(p, w, 2).getBlock(), null, null), "step");
-            case "click" -> click(p, Integer.parseInt(w[2]));
+            case "click" -> click(p, Integer.parseInt(w[2]), w.length > 3 ? w[3] : null);
             case "close" -> p.closeInventory();
             case "swap" -> swap(p);
             case "drop" -> drop(p);
@@ -372,13 +373,27 @@ public final class StandInServer {
         }
     }
 
-    /** A shift-click: unless cancelled, the stack in the raw slot moves to the other side. */
-    private void click(Player p, int raw) {
+    /**
+     * A shift-click: unless cancelled, the stack in the raw slot moves to the other side. With a
+     * key (1-9 or offhand), the raw slot swaps with that hotbar slot or the off hand instead.
+     */
+    private void click(Player p, int raw, String key) {
         InventoryView view = p.getOpenInventory();
         if (view.getTopInventory().getType() == InventoryType.CRAFTING) throw new IllegalArgumentException("nothing is open");
-        if (report(new InventoryClickEvent(view, raw, p.getItemOnCursor()), "click")) return;
+        boolean offHand = "offhand".equals(key);
+        int button = key == null || offHand ? -1 : Integer.parseInt(key) - 1;
+        if (key != null && !offHand && (button < 0 || button > 8)) throw new IllegalArgumentException("the key is 1-9 or offhand");
+        ClickType type = key == null ? ClickType.SHIFT_LEFT : offHand ? ClickType.SWAP_OFFHAND : ClickType.NUMBER_KEY;
+        if (report(new InventoryClickEvent(view, raw, p.getItemOnCursor(), type, button), "click")) return;
         if (p.getOpenInventory() != view) return;
         ItemStack stack = view.getItem(raw);
+        if (key != null) {
+            int slot = offHand ? 40 : button;
+            view.setItem(raw, p.getInventory().getItem(slot));
+            p.getInventory().setItem(slot, stack);
+            server.print("[log] swapped slot " + raw + " with " + (offHand ? "the off hand" : "hotbar slot " + key));
+            return;
+        }
         if (stack == null) return;
         Inventory to = raw < view.getTopInventory().getSize() ? view.getBottomInventory() : view.getTopInventory();
         ItemStack moving = stack.clone();

@@ -23,6 +23,7 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
@@ -101,8 +102,11 @@ public final class ShulkerListener implements Listener {
     public void onClick(InventoryClickEvent event) {
         if (!(event.getWhoClicked() instanceof Player player) || !open.containsKey(player.getUniqueId())) return;
         // The tagged box cannot be picked up or put down while its contents are open, whether it
-        // is in the clicked slot or on the cursor.
-        if (marked(event.getCurrentItem()) || marked(event.getCursor())) event.setCancelled(true);
+        // is in the clicked slot, on the cursor, or in the hotbar slot or off hand that a number
+        // key or the off-hand key swaps with the clicked slot.
+        ItemStack swapped = event.getClick() == ClickType.NUMBER_KEY ? player.getInventory().getItem(event.getHotbarButton())
+                : event.getClick() == ClickType.SWAP_OFFHAND ? player.getInventory().getItemInOffHand() : null;
+        if (marked(event.getCurrentItem()) || marked(event.getCursor()) || marked(swapped)) event.setCancelled(true);
     }
 
     @EventHandler

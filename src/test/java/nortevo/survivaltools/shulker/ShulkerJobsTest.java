@@ -1,7 +1,8 @@
 /*
  * Tests opening a shulker box from the hand through the console: the box is filled the way a
  * player fills it, then opened in the air, edited, and its contents written back on close, death
- * and quit, while clicks on it, swaps and drops are cancelled; sneaking, the box is placed instead.
+ * and quit, while clicks on it (a number key too), swaps and drops are cancelled; sneaking, the
+ * box is placed instead.
  */
 package nortevo.survivaltools.shulker;
 
@@ -26,7 +27,7 @@ class ShulkerJobsTest {
 
         out = server.run("Alice use");
         assertTrue(out.contains("[Alice opens] Shulker Box\n  0: DIRT x5\n  1: STONE x3"), out);
-        out = server.run("Alice click 0", "Alice click 28", "Alice click 27", "Alice swap", "Alice drop");
+        out = server.run("Alice click 0", "Alice click 28", "Alice click 27", "Alice click 2 1", "Alice swap", "Alice drop");
         assertTrue(out.contains("moved DIRT x5 to Alice") && out.contains("moved COBBLESTONE x2 to Shulker Box"), out);
         assertTrue(out.contains("click cancelled") && out.contains("swap cancelled") && out.contains("drop cancelled"), out);
         out = server.run("Alice close", "Alice inv");
