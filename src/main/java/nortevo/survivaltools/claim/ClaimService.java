@@ -9,10 +9,15 @@
 package nortevo.survivaltools.claim;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -90,8 +95,8 @@ public final class ClaimService {
     public SpawnZone spawn() { return spawn; }
 
     /** Every claim a player owns; never null. */
-    public java.util.List<Claim> ownedBy(UUID owner) {
-        java.util.List<Claim> owned = new java.util.ArrayList<>();
+    public List<Claim> ownedBy(UUID owner) {
+        List<Claim> owned = new ArrayList<>();
         for (Claim claim : claims.values()) if (claim.isOwner(owner)) owned.add(claim);
         return owned;
     }
@@ -136,12 +141,12 @@ public final class ClaimService {
     }
 
     /** Writes max-claims-per-player into zone.yml, keeping the rest of the file, and reloads the rules. */
-    public void setMaxClaims(int value) throws java.io.IOException {
+    public void setMaxClaims(int value) throws IOException {
         // Kept to 1..100, so 0 becomes 1 and 250 becomes 100.
         int clamped = Math.max(1, Math.min(100, value));
-        java.io.File file = new java.io.File(plugin.getDataFolder(), "zone.yml");
+        File file = new File(plugin.getDataFolder(), "zone.yml");
         String text = file.exists()
-                ? java.nio.file.Files.readString(file.toPath(), java.nio.charset.StandardCharsets.UTF_8) : "";
+                ? Files.readString(file.toPath(), StandardCharsets.UTF_8) : "";
         String line = "max-claims-per-player: " + clamped;
         // Detects a line that begins with the key, either at the very start of the file or after a
         // newline. replaceAll in multiline mode then rewrites every such line in place, and
@@ -153,25 +158,25 @@ public final class ClaimService {
             if (!text.isEmpty() && !text.endsWith("\n")) text += "\n";
             text += line + "\n";
         }
-        java.nio.file.Files.writeString(file.toPath(), text, java.nio.charset.StandardCharsets.UTF_8);
+        Files.writeString(file.toPath(), text, StandardCharsets.UTF_8);
         // Reloads from the written file so zone() reflects the new limit, after ZoneSettings
         // applies its own bounds.
         zone = ZoneSettings.load(plugin);
     }
 
-    public void setSpawn(SpawnZone zone) throws java.io.IOException {
+    public void setSpawn(SpawnZone zone) throws IOException {
         // Memory changes before the write. If writeSpawn throws, the new spawn stays in effect
         // until the next load.
         this.spawn = zone;
         writeSpawn();
     }
 
-    public void clearSpawn() throws java.io.IOException {
+    public void clearSpawn() throws IOException {
         // Cleared before the delete, so a failed delete still leaves no spawn in memory. spawn.yml
         // would bring it back on the next load.
         this.spawn = null;
-        java.io.File file = new java.io.File(plugin.getDataFolder(), "spawn.yml");
-        if (file.exists() && !file.delete()) throw new java.io.IOException("could not remove spawn.yml");
+        File file = new File(plugin.getDataFolder(), "spawn.yml");
+        if (file.exists() && !file.delete()) throw new IOException("could not remove spawn.yml");
     }
 
     /** The claim covering the location's chunk, or null. */
@@ -238,7 +243,7 @@ public final class ClaimService {
     Claim find(UUID id) { return claims.get(id); }
 
     /** Grow or shrink in place and save; the old size comes back when the write fails. */
-    void resize(Claim claim, ClaimRegion region) throws java.io.IOException {
+    void resize(Claim claim, ClaimRegion region) throws IOException {
         ClaimRegion previous = claim.region();
         // The old chunks come out of the index before resizeTo. Otherwise chunks the new region no
         // longer covers would still point at the claim.
@@ -247,7 +252,7 @@ public final class ClaimService {
         index(claim);
         try {
             save();
-        } catch (java.io.IOException error) {
+        } catch (IOException error) {
             // Rollback repeats the same unindex, resize and index steps with the previous region.
             unindex(claim);
             claim.resizeTo(previous);
@@ -257,29 +262,29 @@ public final class ClaimService {
     }
 
     /** Add a claim and write it. Undone and rethrown when the write fails. */
-    public void add(Claim claim) throws java.io.IOException {
+    public void add(Claim claim) throws IOException {
         // Not checked for overlap or limits here. index replaces whatever claim a chunk already
         // maps to.
         claims.put(claim.id(), claim);
         index(claim);
-        try { save(); } catch (java.io.IOException error) {
+        try { save(); } catch (IOException error) {
             claims.remove(claim.id()); unindex(claim); throw error;
         }
     }
 
     /** Remove a claim and write the change. Undone and rethrown when the write fails. */
-    public void remove(Claim claim) throws java.io.IOException {
+    public void remove(Claim claim) throws IOException {
         // Rollback restores the claim under the same id and re-indexes its chunks.
         claims.remove(claim.id());
         unindex(claim);
-        try { save(); } catch (java.io.IOException error) {
+        try { save(); } catch (IOException error) {
             claims.put(claim.id(), claim); index(claim); throw error;
         }
     }
 
     /** Hand the claim to another player, dropping them from its friends. Undone and rethrown when the
      *  write fails. */
-    public void transfer(Claim claim, UUID owner, String ownerName) throws java.io.IOException {
+    public void transfer(Claim claim, UUID owner, String ownerName) throws IOException {
         UUID previousOwner = claim.owner();
         String previousName = claim.ownerName();
         // The new owner is taken out of the friend list. The returned Friend is kept so a failed
@@ -288,7 +293,7 @@ public final class ClaimService {
         claim.transferTo(owner, ownerName);
         try {
             save();
-        } catch (java.io.IOException error) {
+        } catch (IOException error) {
             claim.transferTo(previousOwner, previousName);
             if (friend != null) claim.addFriend(friend);
             throw error;
@@ -296,16 +301,16 @@ public final class ClaimService {
     }
 
     private void unindex(Claim claim) {
-        Map<Long, Claim> worldIndex = index.get(claim.world().toLowerCase(java.util.Locale.ROOT));
+        Map<Long, Claim> worldIndex = index.get(claim.world().toLowerCase(Locale.ROOT));
         // Scans every chunk entry of that world and removes those whose claim id matches. It does
         // not depend on the claim's current region.
         if (worldIndex != null) worldIndex.values().removeIf(c -> c.id().equals(claim.id()));
     }
 
     /** Persist every claim. */
-    public void save() throws java.io.IOException {
+    public void save() throws IOException {
         // Refuses while broken, so a failed load can't be written back as fewer claims.
-        if (broken) throw new java.io.IOException("claims.yml was not saved because it failed to load");
+        if (broken) throw new IOException("claims.yml was not saved because it failed to load");
         File file = new File(plugin.getDataFolder(), "claims.yml");
         YamlConfiguration cfg = new YamlConfiguration();
         cfg.options().setHeader(List.of("Saved claims. Change the rules in zone.yml."));
@@ -374,7 +379,7 @@ public final class ClaimService {
     private void index(Claim claim) {
         // World keys are lowercased, so lookups ignore case. A side-4 claim adds 16 chunk entries.
         Map<Long, Claim> worldIndex = index.computeIfAbsent(
-                claim.world().toLowerCase(java.util.Locale.ROOT), k -> new HashMap<>());
+                claim.world().toLowerCase(Locale.ROOT), k -> new HashMap<>());
         ClaimRegion region = claim.region();
         for (int x = region.minChunkX(); x < region.minChunkX() + region.side(); x++)
             for (int z = region.minChunkZ(); z < region.minChunkZ() + region.side(); z++)
@@ -383,12 +388,12 @@ public final class ClaimService {
 
     private Claim byChunk(String world, int cx, int cz) {
         // No map for the world means nothing is claimed there.
-        Map<Long, Claim> worldIndex = index.get(world.toLowerCase(java.util.Locale.ROOT));
+        Map<Long, Claim> worldIndex = index.get(world.toLowerCase(Locale.ROOT));
         return worldIndex == null ? null : worldIndex.get(key(cx, cz));
     }
 
     private SpawnZone readSpawn() {
-        java.io.File file = new java.io.File(plugin.getDataFolder(), "spawn.yml");
+        File file = new File(plugin.getDataFolder(), "spawn.yml");
         if (!file.exists()) return null;
         YamlConfiguration cfg = YamlConfiguration.loadConfiguration(file);
         String world = cfg.getString("world", "");
@@ -400,10 +405,10 @@ public final class ClaimService {
                 cfg.getBoolean("mobs", false), cfg.getBoolean("pvp", false));
     }
 
-    private void writeSpawn() throws java.io.IOException {
+    private void writeSpawn() throws IOException {
         // Nothing is written when no spawn is set.
         if (spawn == null) return;
-        java.io.File file = new java.io.File(plugin.getDataFolder(), "spawn.yml");
+        File file = new File(plugin.getDataFolder(), "spawn.yml");
         YamlConfiguration cfg = new YamlConfiguration();
         cfg.options().setHeader(List.of(
                 "Spawn zone. Players cannot break or place blocks here.",

@@ -7,6 +7,7 @@ package nortevo.survivaltools.claim;
 
 import java.io.File;
 import java.util.EnumMap;
+import java.util.List;
 
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -20,11 +21,11 @@ public final class ZoneSettings {
     private final int defaultChunks;
     private final int maxClaims;
     private final int maxFriends;
-    private final java.util.List<String> disabledWorlds;
+    private final List<String> disabledWorlds;
     private final EnumMap<FriendPerm, Boolean> newFriend;
 
     private ZoneSettings(int minChunks, int maxChunks, int defaultChunks, int maxClaims,
-                         int maxFriends, java.util.List<String> disabledWorlds,
+                         int maxFriends, List<String> disabledWorlds,
                          EnumMap<FriendPerm, Boolean> newFriend) {
         this.minChunks = minChunks;
         this.maxChunks = maxChunks;
@@ -68,7 +69,7 @@ public final class ZoneSettings {
             newFriend.put(perm, perm == FriendPerm.BUILD || perm == FriendPerm.USE);
         }
         // 4, 64, 4, 3 and 10 match what load gives for an empty zone.yml.
-        return new ZoneSettings(4, 64, 4, 3, 10, java.util.List.of(), newFriend);
+        return new ZoneSettings(4, 64, 4, 3, 10, List.of(), newFriend);
     }
 
     public int minChunks() { return minChunks; }
