@@ -21,8 +21,8 @@ import nortevo.survivaltools.SurvivalToolsPlugin;
 import nortevo.survivaltools.menu.InventoryMenus;
 
 /**
- * Interface graphique des claims. Les actions passent par les commandes
- * survivaltools:claim et survivaltools:unclaim.
+ * The claim menus. Their actions go through the survivaltools:claim and
+ * survivaltools:unclaim commands.
  */
 public final class ClaimMenu {
 

@@ -5,21 +5,21 @@
  */
 package nortevo.survivaltools.claim;
 
-/** Portion carrée de terrain géré par un claim, alignée sur des chunks. */
+/** The square of land a claim covers, aligned to chunks. */
 public final class ClaimRegion {
 
-    /** Raison d'un refus de taille. */
+    /** Why a size was refused. */
     public enum Fail {
         TOO_SMALL,
         TOO_BIG
     }
 
     /**
-     * Résultat de résolution d'une taille demandée.
-     * @param side côté réel en chunks (racine carrée entière).
-     * @param chunks nombre réel de chunks.
-     * @param rounded true si le nombre réel diffère de la demande.
-     * @param fail raison d'échec, ou null si la taille est valide.
+     * The outcome of resolving a requested size.
+     * @param side the actual side in chunks (a whole square root).
+     * @param chunks the actual number of chunks.
+     * @param rounded true when the actual number differs from the request.
+     * @param fail why it failed, or null when the size is valid.
      */
     public record Decision(int side, int chunks, boolean rounded, Fail fail) {
         public boolean ok() {
@@ -74,7 +74,7 @@ public final class ClaimRegion {
                 && chunkZ >= minChunkZ && chunkZ < minChunkZ + side;
     }
 
-    /** Conserve le centre du claim lors d'un changement de taille. */
+    /** Keeps the claim's centre when its size changes. */
     public ClaimRegion resized(int newSide) {
         // floorDiv keeps the centre: shrinking side 5 to 3 shifts the minimum up by 1, while
         // growing 4 to 5 gives floorDiv(-1, 2) = -1, so the extra row goes on the low side.
@@ -82,7 +82,7 @@ public final class ClaimRegion {
         return new ClaimRegion(minChunkX + offset, minChunkZ + offset, newSide);
     }
 
-    /** Carré de côté {@code side} chunks autour de la position de bloc donnée. */
+    /** A square of {@code side} chunks around the given block position. */
     public static ClaimRegion around(int blockX, int blockZ, int side) {
         // The arithmetic shift and floorMod stay correct for negative coordinates: block -1 is in
         // chunk -1 at offset 15.
@@ -91,8 +91,8 @@ public final class ClaimRegion {
     }
 
     /**
-     * Premier chunk du claim sur un axe. Pour un côté pair, la moitié du chunk
-     * où se trouve le bloc choisit le décalage.
+     * The claim's first chunk on one axis. For an even side, the half of the chunk
+     * the block is in chooses the offset.
      */
     public static int minChunk(int chunk, int blockInChunk, int side) {
         int offset = side / 2;
@@ -103,8 +103,8 @@ public final class ClaimRegion {
     }
 
     /**
-     * Arrondit la demande au carré supérieur et la compare aux limites
-     * configurées.
+     * Rounds the request up to the next square and compares it with the configured
+     * limits.
      */
     public static Decision resolve(int requested, int minChunks, int maxChunks) {
         // With min 5 and max 5, minSide is 3 but maxSide is 2, so maxSide is raised to 3. A

@@ -20,11 +20,11 @@ import net.kyori.adventure.text.format.NamedTextColor;
 import org.bukkit.entity.Player;
 
 /**
- * Flux de redimensionnement en deux temps.
+ * Two-step resizing.
  *
- * <p>/claim resize &lt;chunks&gt; crée un aperçu centré sur le claim actuel.
- * La confirmation est liée à un jeton, au joueur et à l'état initial du
- * claim.</p>
+ * <p>/claim resize &lt;chunks&gt; makes a preview centred on the current claim.
+ * Confirming it is tied to a token, the player and the claim's state at the
+ * time.</p>
  */
 final class ClaimResize {
 
