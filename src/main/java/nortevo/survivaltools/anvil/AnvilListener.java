@@ -50,12 +50,12 @@ public final class AnvilListener implements Listener {
         if (result == null || result.getType().isAir()) return;
         AnvilView view = e.getView();
         final int max = plugin.settings().anvilMaxCost();
-        final int cap = max + 1;
+        final int limit = max + 1;
         // For example, with max 39 a computed cost of 55 becomes 39, while a cost of 30 is left
         // alone.
         if (view.getRepairCost() > max) view.setRepairCost(max);
         // This only raises the maximum; a higher value already on the view is kept.
-        if (view.getMaximumRepairCost() < cap) view.setMaximumRepairCost(cap);
+        if (view.getMaximumRepairCost() < limit) view.setMaximumRepairCost(limit);
         if (e.getView().getPlayer() instanceof Player p) {
             // Re-applies the clamp after this handler returns, so later changes to the view within
             // the tick are capped again.
@@ -67,7 +67,7 @@ public final class AnvilListener implements Listener {
                 // view is touched.
                 if (open instanceof AnvilView av) {
                     if (av.getRepairCost() > max) av.setRepairCost(max);
-                    if (av.getMaximumRepairCost() < cap) av.setMaximumRepairCost(cap);
+                    if (av.getMaximumRepairCost() < limit) av.setMaximumRepairCost(limit);
                 }
             });
         }

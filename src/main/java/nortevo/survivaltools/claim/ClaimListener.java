@@ -179,9 +179,9 @@ public final class ClaimListener implements Listener {
         Entity entity = e.getRightClicked();
         // item frames / armor stands need chest permission (armor stands also have their own event);
         // every other mob/entity only needs use permission.
-        FriendPerm p = (entity instanceof ItemFrame || entity instanceof ArmorStand)
+        FriendPerm perm = (entity instanceof ItemFrame || entity instanceof ArmorStand)
                 ? FriendPerm.CHESTS : FriendPerm.USE;
-        if (!claims().can(e.getPlayer(), entity.getLocation(), p)) {
+        if (!claims().can(e.getPlayer(), entity.getLocation(), perm)) {
             e.setCancelled(true);
             claims().deny(e.getPlayer(), entity.getLocation());
         }

@@ -117,19 +117,19 @@ public final class DoorListener implements Listener {
     }
 
     /** Opens or closes both halves of a two-block-tall door. */
-    private void setDoorOpen(Block lower, boolean open) {
-        if (!(lower.getBlockData() instanceof Door door)) {
+    private void setDoorOpen(Block half, boolean open) {
+        if (!(half.getBlockData() instanceof Door door)) {
             return;
         }
-        // Despite the parameter name, either half may arrive here: a bottom half looks up for its
-        // partner and a top half looks down.
-        Block upper = lower.getRelative(door.getHalf() == Bisected.Half.BOTTOM
+        // Either half may arrive here: a bottom half looks up for its partner and a top half
+        // looks down.
+        Block partner = half.getRelative(door.getHalf() == Bisected.Half.BOTTOM
             ? BlockFace.UP : BlockFace.DOWN);
-        setOpen(lower, open);
+        setOpen(half, open);
         // The partner half is only changed when it is the same material, so a missing or replaced
         // half is skipped.
-        if (upper.getType() == lower.getType()) {
-            setOpen(upper, open);
+        if (partner.getType() == half.getType()) {
+            setOpen(partner, open);
         }
     }
 

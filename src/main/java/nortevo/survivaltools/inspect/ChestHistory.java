@@ -55,7 +55,7 @@ public final class ChestHistory {
      * Maps a key from keyOf to that chest's entries, oldest first; insertion order is kept, so
      * save writes chests in the order they were first loaded or logged.
      */
-    private final Map<String, List<Take>> chests = new LinkedHashMap<>();
+    private final Map<String, List<Change>> chests = new LinkedHashMap<>();
 
     public ChestHistory(SurvivalToolsPlugin plugin) {
         this.plugin = plugin;
@@ -76,7 +76,7 @@ public final class ChestHistory {
         }
         for (String key : sec.getKeys(false)) {
             List<Map<?, ?>> raw = sec.getMapList(key);
-            List<Take> list = new ArrayList<>();
+            List<Change> list = new ArrayList<>();
             for (Map<?, ?> map : raw) {
                 Object player = map.get("player");
                 Object item = map.get("item");
@@ -87,7 +87,7 @@ public final class ChestHistory {
                 if (player instanceof String p && item instanceof String i
                         && amount instanceof Number a && time instanceof Number t) {
                     boolean put = "put".equals(map.get("action"));
-                    list.add(new Take(p, i, a.intValue(), t.longValue(), put));
+                    list.add(new Change(p, i, a.intValue(), t.longValue(), put));
                 }
             }
             // A chest whose entries all failed to parse is left out rather than kept as an empty
@@ -104,8 +104,8 @@ public final class ChestHistory {
         if (chestKey == null || amount < 1) {
             return;
         }
-        List<Take> list = chests.computeIfAbsent(chestKey, key -> new ArrayList<>());
-        list.add(new Take(player, item, amount, System.currentTimeMillis(), put));
+        List<Change> list = chests.computeIfAbsent(chestKey, key -> new ArrayList<>());
+        list.add(new Change(player, item, amount, System.currentTimeMillis(), put));
         // Trims from the front: with KEEP at 30, the 31st entry pushes out the oldest one.
         while (list.size() > KEEP) {
             list.remove(0);
@@ -116,15 +116,15 @@ public final class ChestHistory {
 
     /** The history of a chest, narrowed by the inspector's filter. */
     List<String> lines(String chestKey, ChestHistoryFilter filter) {
-        List<Take> list = chests.get(chestKey);
+        List<Change> list = chests.get(chestKey);
         if (list == null || list.isEmpty()) {
             return List.of("Nothing has been put in or taken from this chest.");
         }
         long now = System.currentTimeMillis();
         // One shared "now" is used for every entry, so the filter's time window is measured from
         // the same instant for all of them.
-        List<Take> shown = list.stream()
-                .filter(take -> filter.matches(take.player, take.item, take.time, now))
+        List<Change> shown = list.stream()
+                .filter(change -> filter.matches(change.player, change.item, change.time, now))
                 .toList();
         if (shown.isEmpty()) {
             return List.of("No chest history matched your filter.");
@@ -135,10 +135,10 @@ public final class ChestHistory {
         List<String> lines = new ArrayList<>();
         lines.add("Chest history:");
         for (int i = start; i < shown.size(); i++) {
-            Take take = shown.get(i);
-            String action = take.put ? "put in" : "took";
-            lines.add(take.player + " " + action + " " + take.amount + " " + take.item
-                    + " at " + WHEN.format(Instant.ofEpochMilli(take.time)));
+            Change change = shown.get(i);
+            String action = change.put ? "put in" : "took";
+            lines.add(change.player + " " + action + " " + change.amount + " " + change.item
+                    + " at " + WHEN.format(Instant.ofEpochMilli(change.time)));
         }
         return lines;
     }
@@ -216,15 +216,15 @@ public final class ChestHistory {
         // A fresh configuration is built each time, so the file holds exactly what the map holds.
         YamlConfiguration yaml = new YamlConfiguration();
         yaml.options().setHeader(List.of("Items players put in or took out of chests. Used by /inspect."));
-        for (Map.Entry<String, List<Take>> entry : chests.entrySet()) {
+        for (Map.Entry<String, List<Change>> entry : chests.entrySet()) {
             List<Map<String, Object>> out = new ArrayList<>();
-            for (Take take : entry.getValue()) {
+            for (Change change : entry.getValue()) {
                 Map<String, Object> map = new LinkedHashMap<>();
-                map.put("player", take.player);
-                map.put("action", take.put ? "put" : "took");
-                map.put("item", take.item);
-                map.put("amount", take.amount);
-                map.put("time", take.time);
+                map.put("player", change.player);
+                map.put("action", change.put ? "put" : "took");
+                map.put("item", change.item);
+                map.put("amount", change.amount);
+                map.put("time", change.time);
                 out.add(map);
             }
             // Each key goes under "chests." as a config path; because Bukkit uses '.' as its path
@@ -264,6 +264,6 @@ public final class ChestHistory {
      * One logged change: who, the item name from itemName, a positive amount, epoch milliseconds,
      * and true for put in or false for taken out.
      */
-    private record Take(String player, String item, int amount, long time, boolean put) {
+    private record Change(String player, String item, int amount, long time, boolean put) {
     }
 }

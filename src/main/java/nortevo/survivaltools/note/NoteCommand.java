@@ -138,10 +138,10 @@ public final class NoteCommand implements CommandExecutor, TabCompleter {
                 Object y = row.get("y");
                 Object z = row.get("z");
                 // Rows with missing or mistyped fields are skipped.
-                if (label instanceof String text && world instanceof String name && x instanceof Number number && y instanceof Number height && z instanceof Number depth) {
+                if (label instanceof String labelText && world instanceof String worldName && x instanceof Number blockX && y instanceof Number blockY && z instanceof Number blockZ) {
                     // Coordinates are accepted as any Number and cut to int, so a stored 12.7
                     // becomes 12.
-                    mine.add(new Note(text, name, number.intValue(), height.intValue(), depth.intValue()));
+                    mine.add(new Note(labelText, worldName, blockX.intValue(), blockY.intValue(), blockZ.intValue()));
                 }
             }
             if (!mine.isEmpty()) notes.put(uuid, mine);
