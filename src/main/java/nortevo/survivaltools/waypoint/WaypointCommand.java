@@ -583,10 +583,10 @@ public final class WaypointCommand implements CommandExecutor, TabCompleter {
                 Object z = row.get("z");
                 // Rows with a missing or wrongly typed field are dropped; numeric coordinates are
                 // cut to int.
-                if (label instanceof String && world instanceof String
-                        && x instanceof Number && y instanceof Number && z instanceof Number) {
-                    mine.add(new Waypoint((String) label, (String) world,
-                            ((Number) x).intValue(), ((Number) y).intValue(), ((Number) z).intValue()));
+                if (label instanceof String labelText && world instanceof String worldName
+                        && x instanceof Number blockX && y instanceof Number blockY && z instanceof Number blockZ) {
+                    mine.add(new Waypoint(labelText, worldName,
+                            blockX.intValue(), blockY.intValue(), blockZ.intValue()));
                 }
             }
             // A player with no valid rows gets no entry in points.
