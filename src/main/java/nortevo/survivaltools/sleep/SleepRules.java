@@ -135,11 +135,11 @@ public final class SleepRules implements Listener {
         }
     }
 
-    private void schedule(World world, boolean immediateCheck) {
+    private void schedule(World world, boolean restart) {
         BukkitTask existing = pending.get(world.getUID());
-        // Without immediateCheck an existing countdown is kept; with it, the old timer is
+        // Without restart an existing countdown is kept; with it, the old timer is
         // cancelled and replaced.
-        if (existing != null && !immediateCheck) return;
+        if (existing != null && !restart) return;
         if (existing != null) existing.cancel();
         // Seconds become server ticks at 20 per second; for example, a 10 second wait gives a 200
         // tick delay.
